@@ -28,6 +28,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	
 	DatabaseHelper(Context context) {		
 		super(context, DATABASE_NAME, null, DATABASE_VERSION);
+		DB_PATH = context.getDatabasePath(DATABASE_NAME).getParent() + "/";
 	}//DatabaseHelper
 
 	/**

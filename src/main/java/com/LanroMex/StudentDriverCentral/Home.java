@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import java.io.IOException;
+
 /**
  * Start screen. It rereads row _id 1 on create and on every resume, so a school chosen in
  * DefaultSchool shows here.
@@ -27,6 +29,11 @@ public class Home extends Activity {
 		setContentView(R.layout.home);
 		
 		mDbHelper = new DatabaseHelper(this);
+		try {
+			mDbHelper.createDataBase();
+		} catch (IOException e) {
+			throw new Error("Unable to create database");
+		}
 		mDbHelper.openDataBase();
 
 		fillData();
