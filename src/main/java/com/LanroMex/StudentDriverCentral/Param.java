@@ -6,7 +6,7 @@ package com.LanroMex.StudentDriverCentral;
 public class Param {
 	
 	/*** XML URL ***/
-	public static final String SchoolURL = "https://www.schoolsites.example/Demo/MobileSites.xml";
+	public static final String SchoolURL = System.getProperty("StudentDriverCentral.SchoolURL", "https://www.schoolsites.example/Demo/MobileSites.xml");
 	/*** End XML URL ***/
 	
 	public static final String PREF_Name = "SchoolLink";
