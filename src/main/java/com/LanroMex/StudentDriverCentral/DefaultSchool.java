@@ -50,10 +50,18 @@ public class DefaultSchool extends Activity {
 		
 		tvSchool.setText(SchoolName);
 		
-		// Fetches the logo over the network before the screen shows. A null result leaves the
-		// image view empty.
-		Drawable SchoolLogoImg = LoadImageFromWebOperations(SchoolLogo);
-		ivSchoolLogo.setImageDrawable(SchoolLogoImg);
+		// Fetches the logo on a background thread, then shows it on the UI thread. A null result
+		// leaves the image view empty.
+		new Thread(new Runnable() {
+			public void run() {
+				final Drawable SchoolLogoImg = LoadImageFromWebOperations(SchoolLogo);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						ivSchoolLogo.setImageDrawable(SchoolLogoImg);
+					}
+				});
+			}
+		}).start();
 		
 		btnSetasdefault.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
@@ -95,6 +103,7 @@ public class DefaultSchool extends Activity {
 			URL aURL = new URL(url);
 			InputStream is = (InputStream) aURL.getContent();
 			Drawable d = Drawable.createFromStream(is, "src name");
+			is.close();
 			return d;
 		} catch (MalformedURLException e) {
 			e.printStackTrace();

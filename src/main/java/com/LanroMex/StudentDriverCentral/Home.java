@@ -82,6 +82,7 @@ public class Home extends Activity {
 				.getColumnIndex("SchoolName"));
 		SchoolURL = curSchoolLogo.getString(curSchoolLogo
 				.getColumnIndex("SchoolURL"));
+		curSchoolLogo.close();
 	}
 	@Override
 	protected void onDestroy() {

@@ -50,7 +50,7 @@ public class SchoolList extends Activity {
 	private Runnable viewSchools;	
 	clsSchoolList schoolList = null;
 
-	ArrayList<String> arrStateName = null;	
+	ArrayList<String> arrStateName = new ArrayList<String>();	
 	ArrayList<String> arrSchoolName = null;
 	ArrayList<String> arrSchoolURL = null;
 	ArrayList<String> arrSchoolLogo = null;
@@ -136,6 +136,7 @@ public class SchoolList extends Activity {
 		curSchoolLogo = mDbHelper.SchoolLogo();
 		SchoolName = curSchoolLogo.getString(curSchoolLogo
 				.getColumnIndex("SchoolName"));
+		curSchoolLogo.close();
 	}
 	
 	/**
@@ -162,7 +163,12 @@ public class SchoolList extends Activity {
 			URL sourceUrl = new URL(strSchoolURl);
 			StudentDriverCentral_Handler myXMLHandler = new StudentDriverCentral_Handler();
 			xr.setContentHandler(myXMLHandler);
-			xr.parse(new InputSource(sourceUrl.openStream()));
+			InputStream feed = sourceUrl.openStream();
+			try {
+				xr.parse(new InputSource(feed));
+			} finally {
+				feed.close();
+			}
 		
 			// The handler exposes its result through a static field, read after parse returns.
 			schoolList = StudentDriverCentral_Handler.schoolList;			
@@ -178,7 +184,7 @@ public class SchoolList extends Activity {
 				}
 			}
 		
-			// Adapters must be set on the UI thread. arrStateName stays null when the feed has no
+			// Adapters must be set on the UI thread. arrStateName stays empty when the feed has no
 			// schools.
 			runOnUiThread(returnRes);
 		} catch (Exception e) {
@@ -299,9 +305,24 @@ public class SchoolList extends Activity {
 			
 			holder.tvSchoolName.setText(arrSchoolName.get(position).toUpperCase());
 			
-			// Downloads the logo each time a row is bound. A null result leaves the image blank.
-			Drawable SchoolLogo = LoadImageFromWebOperations(arrSchoolLogo.get(position));
-			holder.ivSchoolLogo.setImageDrawable(SchoolLogo);
+			// Downloads the logo on a background thread each time a row is bound. A null result
+			// leaves the image blank, and a row bound again meanwhile keeps its new school's logo.
+			final ImageView ivSchoolLogo = holder.ivSchoolLogo;
+			final String logoURL = arrSchoolLogo.get(position);
+			ivSchoolLogo.setImageDrawable(null);
+			ivSchoolLogo.setTag(logoURL);
+			new Thread(new Runnable() {
+				public void run() {
+					final Drawable SchoolLogo = LoadImageFromWebOperations(logoURL);
+					runOnUiThread(new Runnable() {
+						public void run() {
+							if (logoURL.equals(ivSchoolLogo.getTag())) {
+								ivSchoolLogo.setImageDrawable(SchoolLogo);
+							}
+						}
+					});
+				}
+			}).start();
 			
 			return convertView;
 		}
@@ -317,6 +338,7 @@ public class SchoolList extends Activity {
 			URL aURL = new URL(url);
 			InputStream is = (InputStream) aURL.getContent();
 			Drawable d = Drawable.createFromStream(is, "src name");
+			is.close();
 			return d;
 		} catch (MalformedURLException e) {
 			e.printStackTrace();

@@ -13,6 +13,8 @@ import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,12 +34,14 @@ public class DefaultSchoolTest {
 
 	/** Home, SchoolList, the first school of the first state, and "Set as default" answered with button. */
 	private static DefaultSchool setAsDefault(ActivityController<Home> home, int button) throws Exception {
-		SchoolListTest.serveFeed();
+		SchoolListTest.serveFeed(SchoolListTest.FEED);
 		Intent picked = SchoolListTest.pickSchool(SchoolListTest.openSchoolList(), 0);
 		home.pause().stop();
+		// The logo is served only once the screen is up, so it must load off the main thread.
+		SchoolListTest.logosHeld = new CountDownLatch(1);
 		DefaultSchool screen = Robolectric.buildActivity(DefaultSchool.class, picked).setup().get();
 		assertEquals("Golden Gate Driving", ((TextView) screen.findViewById(R.id.tvSchool)).getText().toString());
-		assertNotNull(((ImageView) screen.findViewById(R.id.ivSchoolLogo)).getDrawable());
+		assertNotNull(SchoolListTest.releaseLogos((ImageView) screen.findViewById(R.id.ivSchoolLogo)));
 
 		screen.findViewById(R.id.btnSetasdefault).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();

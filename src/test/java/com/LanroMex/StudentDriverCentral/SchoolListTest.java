@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -28,6 +29,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -51,13 +54,28 @@ public class SchoolListTest {
 
 	static HttpServer server;
 
-	/** Serves FEED at Param.SchoolURL and its logos typed application/octet-stream, as the stand-in does. */
-	static String serveFeed() throws IOException {
+	/** Logos are served once this is released; one still held after 2 s is not found. */
+	static CountDownLatch logosHeld = new CountDownLatch(0);
+
+	/** Serves feed at Param.SchoolURL and its logos typed application/octet-stream, as the stand-in does. */
+	static String serveFeed(String body) throws IOException {
 		URI feed = URI.create(Param.SchoolURL);
 		String logo = feed.resolve("/logo").toString();
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", feed.getPort()), 0);
-		server.createContext(feed.getPath(), exchange -> send(exchange, FEED.replace("LOGO", logo).getBytes(StandardCharsets.UTF_8)));
-		server.createContext("/logo", exchange -> send(exchange, Files.readAllBytes(Paths.get("stubs/logos/alamo"))));
+		server.createContext(feed.getPath(), exchange -> send(exchange, body.replace("LOGO", logo).getBytes(StandardCharsets.UTF_8)));
+		server.createContext("/logo", exchange -> {
+			try {
+				logosHeld.await(2, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			}
+			if (logosHeld.getCount() == 0) {
+				send(exchange, Files.readAllBytes(Paths.get("stubs/logos/alamo")));
+			} else {
+				exchange.sendResponseHeaders(404, -1);
+				exchange.close();
+			}
+		});
 		server.start();
 		return logo;
 	}
@@ -89,6 +107,16 @@ public class SchoolListTest {
 		return list;
 	}
 
+	/** Releases the held logos and runs the main thread until logo shows one, for at most 2 s. */
+	static Drawable releaseLogos(ImageView logo) throws InterruptedException {
+		logosHeld.countDown();
+		for (int i = 0; i < 40 && logo.getDrawable() == null; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return logo.getDrawable();
+	}
+
 	/** Picks the school at position in the listed state, and returns the intent that SchoolList starts. */
 	static Intent pickSchool(SchoolList list, int position) {
 		((ListView) list.findViewById(R.id.lvSchools)).performItemClick(null, position, position);
@@ -97,7 +125,7 @@ public class SchoolListTest {
 
 	@Test
 	public void feedFillsTheStatesDistinctAndSorted() throws Exception {
-		serveFeed();
+		serveFeed(FEED);
 		HomeTest.launch();
 		Spinner states = openSchoolList().findViewById(R.id.ddStates);
 		List<Object> items = new ArrayList<>();
@@ -108,21 +136,34 @@ public class SchoolListTest {
 	}
 
 	@Test
+	public void feedWithNoSchoolsLeavesTheStatesEmpty() throws Exception {
+		serveFeed("<Schools></Schools>");
+		HomeTest.launch();
+		assertEquals(0, ((Spinner) openSchoolList().findViewById(R.id.ddStates)).getCount());
+	}
+
+	@Test
 	public void choosingAStateListsItsSchoolsInUpperCaseWithLogos() throws Exception {
-		serveFeed();
+		serveFeed(FEED);
 		HomeTest.launch();
 		SchoolList list = openSchoolList();
+		// Logos are served only after the rows are bound, so they must load off the main thread.
+		logosHeld = new CountDownLatch(1);
 		((Spinner) list.findViewById(R.id.ddStates)).setSelection(2);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 
 		ListView schools = list.findViewById(R.id.lvSchools);
 		List<String> names = new ArrayList<>();
+		List<ImageView> logos = new ArrayList<>();
 		for (int i = 0; i < schools.getAdapter().getCount(); i++) {
 			View row = schools.getAdapter().getView(i, null, schools);
 			names.add(((TextView) row.findViewById(R.id.tvSchoolName)).getText().toString());
-			assertNotNull(((ImageView) row.findViewById(R.id.ivSchoolLogo)).getDrawable());
+			logos.add(row.findViewById(R.id.ivSchoolLogo));
 		}
 		assertEquals(Arrays.asList("LONE STAR DRIVING", "ALAMO DRIVING"), names);
+		for (ImageView logo : logos) {
+			assertNotNull(releaseLogos(logo));
+		}
 		assertEquals("https://alamo.example/", pickSchool(list, 1).getStringExtra("SchoolURL"));
 	}
 
@@ -139,7 +180,7 @@ public class SchoolListTest {
 
 	@Test
 	public void pickingASchoolOpensDefaultSchoolWithItsExtras() throws Exception {
-		String logo = serveFeed();
+		String logo = serveFeed(FEED);
 		HomeTest.launch();
 		Intent next = pickSchool(openSchoolList(), 0);
 		assertEquals(DefaultSchool.class.getName(), next.getComponent().getClassName());

@@ -135,6 +135,9 @@ public class Start {
 				break;
 			}
 		}
+		// Logos load on background threads and show when the main thread runs next.
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
 		if (screens.isEmpty()) {
 			System.out.println("The app has closed.");
 			return;
@@ -169,7 +172,8 @@ public class Start {
 			System.out.println(indent + name + "list, selected " + list.getSelectedItemPosition());
 			for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
 				System.out.println(indent + "  " + i + ":");
-				print(list.getAdapter().getView(i, null, list), indent + "    ");
+				print(list instanceof ListView && list.getChildAt(i) != null ? list.getChildAt(i)
+						: list.getAdapter().getView(i, null, list), indent + "    ");
 			}
 		} else if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
