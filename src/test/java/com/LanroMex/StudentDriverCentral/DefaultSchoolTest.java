@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 8-9: DefaultSchool opened from SchoolList, and Home after it. */
+/** DefaultSchool opened from SchoolList, and Home after it. */
 @RunWith(RobolectricTestRunner.class)
 public class DefaultSchoolTest {
 

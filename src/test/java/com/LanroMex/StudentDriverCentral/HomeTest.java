@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 1-3: Home as the manifest's launcher starts it, on a fresh database. */
+/** Home as the manifest's launcher starts it, on a fresh database. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 4-7: SchoolList over a feed that an HTTP server on this machine serves at Param.SchoolURL. */
+/** SchoolList over a feed that an HTTP server on this machine serves at Param.SchoolURL. */
 @RunWith(RobolectricTestRunner.class)
 public class SchoolListTest {
 
